@@ -1,0 +1,33 @@
+package com.zalbenor.morphing;
+
+import android.view.View;
+
+import com.zalbenor.morphing.widget.DrawableButton;
+
+/**
+ * Both buttons are disabled only if clearPoints returns normally. On an interruption they stay
+ * enabled.
+ */
+class ButtonDisableClickListener implements View.OnClickListener {
+
+    final PreviewActivity activity;
+    final DrawableButton firstButton;
+    final DrawableButton secondButton;
+
+    ButtonDisableClickListener(PreviewActivity activity, DrawableButton btn1, DrawableButton btn2) {
+        this.activity = activity;
+        this.firstButton = btn1;
+        this.secondButton = btn2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            this.activity.previewEngine.clearPoints();
+            firstButton.setEnabled(false);
+            secondButton.setEnabled(false);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zalbenor.morphing;
+
+import android.view.View;
+
+class ControlSelectPointClickListener implements View.OnClickListener {
+    final ControlActivity activity;
+    ControlSelectPointClickListener(ControlActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View view) {
+        // Does nothing when no point is selected. The selection field itself is not reset after
+        // the removal.
+        if (activity.selectedPoint != null) {
+            activity.engine.removePoint(activity.selectedPoint);
+            try {
+                activity.engine.requestRenderControl();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

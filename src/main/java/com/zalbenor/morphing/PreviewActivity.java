@@ -1,0 +1,269 @@
+package com.zalbenor.morphing;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.zalbenor.morphing.engine.MorphEditEngine;
+import com.zalbenor.morphing.engine.MorphEngine;
+import com.zalbenor.morphing.engine.MorphMakeEngine;
+import com.zalbenor.morphing.utils.ComplexUtil;
+import com.zalbenor.morphing.utils.ImageCache;
+import com.zalbenor.morphing.utils.MappingPointWrapper;
+import com.zalbenor.morphing.widget.DrawableButton;
+import com.zalbenor.morphing.widget.RoundProgressBar;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Plays the morph preview and encodes the saved video. Both engines get the same points and
+ * parameters, so the video follows the preview.
+ */
+public class PreviewActivity extends AppCompatActivity {
+
+    private SurfaceView surfaceView;
+
+    /**
+     * This square size is passed to fitToSize for both the preview and the saved video.
+     */
+    final int resolution = 1024;
+
+    private SurfaceHolder surfaceHolder;
+
+    View contentView;
+
+    RoundProgressBar progressBar;
+
+    MorphEngine previewEngine = new MorphEngine(this);
+    MorphMakeEngine makeEngine = new MorphMakeEngine();
+
+    /**
+     * Guards the crop and fit in onPostCreate so they run once per activity instance.
+     */
+    private boolean firstRun = true;
+    private Random random = new Random(System.currentTimeMillis());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preview);
+
+        controlsView = this.findViewById(R.id.fullscreen_content_controls);
+        controlsShown = true;
+        contentView = this.findViewById(R.id.fullscreen_content);
+        progressBar = findViewById(R.id.progressBar);
+
+        DrawableButton firstButton = findViewById(R.id.button_close);
+        DrawableButton secondButton = findViewById(R.id.button_again);
+        DrawableButton thirdButton = findViewById(R.id.button_save);
+
+        firstButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_continue),
+                getResources().getDrawable(R.drawable.ic_menu_continue_pressed));
+        firstButton.setBackColor(0xff000000);
+        firstButton.setText(getResources().getString(R.string.button_finish));
+        firstButton.setOnClickListener(new CloseClickListener(this));
+        secondButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_hearts),
+                getResources().getDrawable(R.drawable.ic_menu_hearts_pressed));
+        secondButton.setBackColor(0xff000000);
+        secondButton.setText(getResources().getString(R.string.button_again));
+        // Again and Save stay disabled until the preview engine reports a ready frame.
+        secondButton.setEnabled(false);
+        secondButton.setOnClickListener(new ButtonDisableClickListener(this, secondButton, thirdButton));
+        thirdButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_save),
+                getResources().getDrawable(R.drawable.ic_menu_save_pressed));
+        thirdButton.setBackColor(0xff000000);
+        thirdButton.setText(getResources().getString(R.string.button_save));
+        thirdButton.setEnabled(false);
+        thirdButton.setOnClickListener(new SaveClickListener(this, firstButton, secondButton, thirdButton));
+
+        Intent passedIn = getIntent();
+        @SuppressWarnings("unchecked")
+        Vector<ComplexUtil.MappingPoint> points = ((MappingPointWrapper) passedIn.getSerializableExtra("control_point")).getPoints();
+        MorphEditEngine.BitmapParameter begin =
+                (MorphEditEngine.BitmapParameter) passedIn.getSerializableExtra("begin_bitmap");
+        begin.bitmap = BitmapFactory.decodeFile(begin.imageName);
+        MorphEditEngine.BitmapParameter end =
+                (MorphEditEngine.BitmapParameter) passedIn.getSerializableExtra("end_bitmap");
+        end.bitmap = BitmapFactory.decodeFile(end.imageName);
+
+        // The worker is started before its listener is set.
+        try {
+            previewEngine.startWorker();
+            previewEngine.setListener(new PreviewEngineCallback(this, secondButton, thirdButton));
+        } catch (InterruptedException ignored) {} catch (IOException ignored) {}
+
+        previewEngine.setMappingPoints(points);
+        previewEngine.setSourceParam(begin);
+        previewEngine.setTargetParam(end);
+
+        // The make engine receives the very objects given to the preview engine.
+        makeEngine.setMappingPoints(points);
+        makeEngine.setSourceParam(begin);
+        makeEngine.setTargetParam(end);
+
+        surfaceView = (SurfaceView) contentView;
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(new PreviewSurfaceCallback(this));
+        shareDialog = new ShareDialog(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            previewEngine.stopWorker();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        ActionBar actionBar = i();
+        if (actionBar != null) {
+            actionBar.i();
+        }
+
+        // Sticky immersive fullscreen: the system bars hide and come back only briefly on a swipe.
+        contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        controlsShown = true;
+
+        ImageCache.getInstance().setCacheDir(getPackageName() + "/temp");
+
+        progressBar.setMax(100);
+        progressBar.setProgress(0);
+
+        try {
+            // The temp cache is emptied on every post-create. A failure to clear it is ignored.
+            ImageCache.getInstance().clear();
+        } catch (IOException ignored) {}
+
+        // Crop, fit and reset run only on the first post-create of this instance.
+        if (firstRun) {
+            firstRun = false;
+
+            try {
+                previewEngine.cropBitmaps();
+                previewEngine.fitToSize(resolution, resolution);
+                previewEngine.resetPreptreat();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private final Runnable delayedTaskRunnable = new PreviewLoopRunnable(this);
+
+    private final Handler handler = new Handler();
+
+    View controlsView;
+    private boolean controlsShown;
+    private final Runnable revealControlsRunnable = new HideSystemUiRunnable(this);
+    private final Runnable hideControlsRunnable = new ShowViewRunnable(this);
+    private final View.OnTouchListener touchListener = new TouchTimeoutListener(this);
+
+    ShareDialog shareDialog = null;
+
+    /**
+     * Removing first keeps at most one pending run. Calling again restarts the delay.
+     */
+    final void scheduleDelayed(int milliseconds) {
+        handler.removeCallbacks(delayedTaskRunnable);
+        handler.postDelayed(delayedTaskRunnable, milliseconds);
+    }
+
+    /**
+     * Hides the controls at once, cancels any pending hideControlsRunnable and posts
+     * revealControlsRunnable after 300 ms.
+     */
+    final void hideControls() {
+        ActionBar actionBar = i();
+        if (actionBar != null)
+            actionBar.i();
+
+        controlsView.setVisibility(View.GONE);
+        controlsShown = false;
+        handler.removeCallbacks(hideControlsRunnable);
+        handler.postDelayed(revealControlsRunnable, 300L);
+    }
+
+    /**
+     * Times are stored as given. Duration is divided by 1000, so 3333333 becomes 3333. The context
+     * argument is not read.
+     */
+    public static ContentValues buildVideoValues(Context context, File file, long time, long duration) {
+        final ContentValues values = new ContentValues();
+
+        values.put(MediaStore.Video.Media.TITLE, file.getName());
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/3gp");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time);
+        values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DURATION, duration/1000);
+
+        return values;
+    }
+
+    public void shareVideo(File file) {
+        Intent intent = new Intent();
+        Uri uri;
+        // From API 24 a file uri may not be passed to another app, so a FileProvider content uri
+        // is used with a read grant. The authority must match the declared provider.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){//大于等于版本24（7.0）的场合
+            uri = FileProvider.getUriForFile(this, "com.zalbenor.morphing.provider", file);;
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else{
+            uri = Uri.fromFile(file);
+        }
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.setType("video/*");
+        startActivity(Intent.createChooser(intent, getString(R.string.dialog_share_hint)));
+    }
+
+    /**
+     * Does nothing if the file does not exist. The scan broadcast carries the uri returned by
+     * insert.
+     */
+    public void registerVideo(String filePath, String fileName, long duration) {
+
+        File f = new File(filePath);
+        if (f.exists()) {
+            ContentResolver contentResolver = this.getContentResolver();
+
+            ContentValues values = buildVideoValues(this, f, System.currentTimeMillis(), duration);
+
+            Uri newUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    values);
+
+            Intent broadCastIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            broadCastIntent.setData(newUri);
+            this.sendBroadcast(broadCastIntent);
+        }
+    }
+}
