@@ -5,8 +5,9 @@ import android.view.View;
 import com.zalbenor.morphing.widget.DrawableButton;
 
 /**
- * Both buttons are disabled only if clearPoints returns normally. On an interruption they stay
- * enabled.
+ * Again: replays the morph from its first frame. Both buttons are disabled only if resetRenderNext
+ * returns normally, and come back through onFrameReady when the run ends; on an interruption they
+ * stay enabled.
  */
 class ButtonDisableClickListener implements View.OnClickListener {
 
@@ -23,7 +24,7 @@ class ButtonDisableClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            this.activity.previewEngine.clearPoints();
+            this.activity.previewEngine.resetRenderNext();
             firstButton.setEnabled(false);
             secondButton.setEnabled(false);
         } catch (InterruptedException e) {

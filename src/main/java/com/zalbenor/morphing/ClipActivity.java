@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalbenor.morphing.engine.MorphEditEngine;
-import com.zalbenor.morphing.utils.ComplexUtil$MappingPoint;
+import com.zalbenor.morphing.utils.ComplexUtil;
 import com.zalbenor.morphing.utils.MappingPointWrapper;
 import com.zalbenor.morphing.widget.DrawableButton;
 
@@ -67,7 +67,7 @@ public class ClipActivity extends AppCompatActivity {
         // file path is used for the image; decodeFile returns null if it cannot be read.
         final Intent intent = getIntent();
         final MappingPointWrapper pointWrapper = (MappingPointWrapper)intent.getSerializableExtra("control_point");
-        final Vector<ComplexUtil$MappingPoint> mappingPoints = pointWrapper.getPoints();
+        final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
         final MorphEditEngine.BitmapParameter beginParameter = (MorphEditEngine.BitmapParameter)intent.getSerializableExtra("begin_bitmap");
         beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);
         final MorphEditEngine.BitmapParameter endParameter = (MorphEditEngine.BitmapParameter)intent.getSerializableExtra("end_bitmap");
@@ -109,7 +109,7 @@ public class ClipActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             final MappingPointWrapper pointWrapper =
                     (MappingPointWrapper) savedInstanceState.getSerializable("control_point");
-            final Vector<ComplexUtil$MappingPoint> mappingPoints = pointWrapper.getPoints();
+            final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
             final MorphEditEngine.BitmapParameter beginParameter =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("begin_bitmap");
             beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zalbenor.morphing.engine.MorphEditEngine;
-import com.zalbenor.morphing.utils.ComplexUtil$MappingPoint;
+import com.zalbenor.morphing.utils.ComplexUtil;
 import com.zalbenor.morphing.utils.MappingPointWrapper;
 import com.zalbenor.morphing.widget.DrawableButton;
 import com.zalbenor.morphing.widget.DrawableToggleButton;
@@ -37,7 +37,7 @@ public class ControlActivity extends AppCompatActivity {
      */
     State mode = State.POINT_ADDING;
 
-    ComplexUtil$MappingPoint selectedPoint = null;
+    ComplexUtil.MappingPoint selectedPoint = null;
 
     SurfaceView beginSurface;
     private SurfaceHolder beginHolder;
@@ -221,7 +221,7 @@ public class ControlActivity extends AppCompatActivity {
         // read.
         final Intent intent = getIntent();
         final MappingPointWrapper pointWrapper = (MappingPointWrapper) intent.getSerializableExtra("control_point");
-        final Vector<ComplexUtil$MappingPoint> mappingPoints = pointWrapper.getPoints();
+        final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
         final MorphEditEngine.BitmapParameter beginParameter = (MorphEditEngine.BitmapParameter) intent.getSerializableExtra("begin_bitmap");
         beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);
         final MorphEditEngine.BitmapParameter endParameter = (MorphEditEngine.BitmapParameter) intent.getSerializableExtra("end_bitmap");
@@ -284,7 +284,7 @@ public class ControlActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             final MappingPointWrapper pointWrapper =
                     (MappingPointWrapper) savedInstanceState.getSerializable("control_point");
-            final Vector<ComplexUtil$MappingPoint> mappingPoints = pointWrapper.getPoints();
+            final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
             final MorphEditEngine.BitmapParameter beginParameter =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("begin_bitmap");
             beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);

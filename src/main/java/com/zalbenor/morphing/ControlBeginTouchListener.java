@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zalbenor.morphing.engine.MorphEditEngine;
-import com.zalbenor.morphing.utils.ComplexUtil$MappingPoint;
+import com.zalbenor.morphing.utils.ComplexUtil;
 
 /**
  * Handles touches on the begin surface in three modes: picture pan and pinch, adjusting existing
@@ -122,7 +122,7 @@ class ControlBeginTouchListener implements View.OnTouchListener {
                     if (activity.mode == ControlActivity.State.POINT_ADJUST) {
                         // The point found here may be null and replaces the selection. The old
                         // point is unfixed first, so this path leaves at most one point fixed.
-                        ComplexUtil$MappingPoint point = activity.engine.findBeginPoint(lastX, lastY, -1);
+                        ComplexUtil.MappingPoint point = activity.engine.findBeginPoint(lastX, lastY, -1);
                         if (activity.selectedPoint != null) {
                             activity.selectedPoint.fixed = false;
                         }

@@ -1,5 +1,6 @@
 package com.zalbenor.morphing;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -7,7 +8,8 @@ import com.zalbenor.morphing.utils.MappingPointWrapper;
 
 /**
  * Opens ControlActivity with the points and both parameters under the shared keys. The result
- * returns to ClipActivity with request code 1.
+ * returns to ClipActivity with request code 1. The same extras become ClipActivity's own result,
+ * which MainActivity takes back under request code 3 when the clip screen closes.
  */
 class EditClickListener implements View.OnClickListener {
     final ClipActivity activity;
@@ -22,6 +24,7 @@ class EditClickListener implements View.OnClickListener {
         intent.putExtra("control_point", new MappingPointWrapper(activity.engine.getPoints()));
         intent.putExtra("begin_bitmap", activity.engine.getBeginParameter());
         intent.putExtra("end_bitmap", activity.engine.getEndParameter());
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.startActivityForResult(intent, 1);
     }
 }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.zalbenor.morphing.utils.CrashHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,6 +121,7 @@ public class IntroduceActivity extends AppCompatActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_introduce);
+        CrashHandler.getInstance().init(this, getApplication());
 
         requestStoragePermission(this);
 

@@ -137,9 +137,9 @@ public class PreviewActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        ActionBar actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
 
         // Sticky immersive fullscreen: the system bars hide and come back only briefly on a swipe.
@@ -199,14 +199,23 @@ public class PreviewActivity extends AppCompatActivity {
      * revealControlsRunnable after 300 ms.
      */
     final void hideControls() {
-        ActionBar actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.i();
+            actionBar.hide();
 
         controlsView.setVisibility(View.GONE);
         controlsShown = false;
         handler.removeCallbacks(hideControlsRunnable);
         handler.postDelayed(revealControlsRunnable, 300L);
+    }
+
+    /**
+     * Brings back what hideControls hides besides the controls view.
+     */
+    final void prepareControls() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.show();
     }
 
     /**

@@ -720,7 +720,7 @@ public class MorphEditEngine {
 	 */
 	public void stopRenderThread() throws InterruptedException {
 		if (renderThread != null) {														
-			renderThread.stop();
+			renderThread.shutdown();
 			renderThread = null;
 		}
 	}

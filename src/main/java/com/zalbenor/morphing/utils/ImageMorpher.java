@@ -56,7 +56,7 @@ public class ImageMorpher {
      * @param morphRatio
      * @return
      */
-    public static Bitmap warpImage(Bitmap bmSource,Bitmap bmTarget,Vector<ComplexUtil$MappingPoint> mappingPoints,double morphRatio){
+    public static Bitmap warpImage(Bitmap bmSource,Bitmap bmTarget,Vector<ComplexUtil.MappingPoint> mappingPoints,double morphRatio){
     	//检查目标图像  	
 		if(bmTarget != null && (bmSource.getWidth() != bmTarget.getWidth() || bmSource.getHeight() != bmTarget.getHeight()))
 			return null;
@@ -69,16 +69,16 @@ public class ImageMorpher {
 		Triangulation tri = new Triangulation(new Triangulation.Vertex(0,0,0),new Triangulation.Vertex(width,0,1),new Triangulation.Vertex(width,height,2),new Triangulation.Vertex(0,height,3));
 		// Slots 0-3 hold the fixed image corners and caller points start at 4. This matches the
 		// index passed to insertPoint, so Vertex.index leads back to the mapping point.
-		ComplexUtil$MappingPoint[] allPoints = new ComplexUtil$MappingPoint[mappingPoints.size()+4];
+		ComplexUtil.MappingPoint[] allPoints = new ComplexUtil.MappingPoint[mappingPoints.size()+4];
 		
 		//可以按顺序获取索引
 		TreeSet<Integer> xCoords = new TreeSet<Integer>();
 		TreeSet<Integer> yCoords = new TreeSet<Integer>();
 		 
-		allPoints[0] = new ComplexUtil$MappingPoint(0, 0, 0, 0);
-		allPoints[1] = new ComplexUtil$MappingPoint(width, 0, width, 0);
-		allPoints[2] = new ComplexUtil$MappingPoint(width, height, width, height);
-		allPoints[3] = new ComplexUtil$MappingPoint(0, height, 0, height);
+		allPoints[0] = new ComplexUtil.MappingPoint(0, 0, 0, 0);
+		allPoints[1] = new ComplexUtil.MappingPoint(width, 0, width, 0);
+		allPoints[2] = new ComplexUtil.MappingPoint(width, height, width, height);
+		allPoints[3] = new ComplexUtil.MappingPoint(0, height, 0, height);
 		// TreeSet drops duplicates and keeps values ascending, so grid indices follow coordinate
 		// order.
 		xCoords.add(0);
@@ -89,7 +89,7 @@ public class ImageMorpher {
 		long time = System.currentTimeMillis(); 
 		//将图像控制点加入到三角剖分中,并同时加入到坐标集合中
 		for(int i=0;i<mappingPoints.size();++i){
-			allPoints[i+4] = (ComplexUtil$MappingPoint)mappingPoints.elementAt(i);
+			allPoints[i+4] = (ComplexUtil.MappingPoint)mappingPoints.elementAt(i);
 
 			//计算中间索引点
 			int x = (int)(allPoints[i+4].source.x + (allPoints[i+4].target.x-allPoints[i+4].source.x) * morphRatio);
@@ -103,12 +103,12 @@ public class ImageMorpher {
 			yCoords.add(y);
 		}
 		
-		ComplexUtil$MappingPoint[] trianglePoints = new ComplexUtil$MappingPoint[3];
+		ComplexUtil.MappingPoint[] trianglePoints = new ComplexUtil.MappingPoint[3];
 		SamplePoint[] samplePoints = new SamplePoint[3];
 
 		//坐标点映射数组，分别映射到源图像和目标图像
-		ComplexUtil$MappingPoint[][] mappingPointsX = new ComplexUtil$MappingPoint[xCoords.size()][yCoords.size()];
-		ComplexUtil$MappingPoint[][] mappingPointsY = new ComplexUtil$MappingPoint[xCoords.size()][yCoords.size()];
+		ComplexUtil.MappingPoint[][] mappingPointsX = new ComplexUtil.MappingPoint[xCoords.size()][yCoords.size()];
+		ComplexUtil.MappingPoint[][] mappingPointsY = new ComplexUtil.MappingPoint[xCoords.size()][yCoords.size()];
 		
 		int u=0,v=0;
 		Iterator<Integer> iterYCoords = yCoords.iterator();
@@ -133,7 +133,7 @@ public class ImageMorpher {
 				
 				//按morphRatio调整三个控制点的位置
 				for(int i=0;i<trianglePoints.length;++i){
-					ComplexUtil$MappingPoint p = trianglePoints[i];
+					ComplexUtil.MappingPoint p = trianglePoints[i];
 					// Corners sit at their intermediate positions. The interpolated value is that
 					// corner's source x, then source y, target x and target y in turn.
 					samplePoints[i] = new SamplePoint(p.source.x+(p.target.x-p.source.x)*morphRatio, p.source.y+(p.target.y-p.source.y)*morphRatio, p.source.x);
@@ -167,8 +167,8 @@ public class ImageMorpher {
 				if(y2 < 0) y2 = 0;
 				else if(y2 >= height) y2 = height-1;
 
-				mappingPointsX[u][v] = new ComplexUtil$MappingPoint(x,y,x1,y1);
-				mappingPointsY[u][v] = new ComplexUtil$MappingPoint(x,y,x2,y2);
+				mappingPointsX[u][v] = new ComplexUtil.MappingPoint(x,y,x1,y1);
+				mappingPointsY[u][v] = new ComplexUtil.MappingPoint(x,y,x2,y2);
 				// u advances along x within a row; v advances once per y value.
 				++u;
 			}
@@ -192,9 +192,9 @@ public class ImageMorpher {
 				for(int sy = (int)(mappingPointsX[j][i].source.y);sy<mappingPointsX[j][i+1].source.y;++sy){
 					for(int sx = (int)(mappingPointsX[j][i].source.x);sx<mappingPointsX[j+1][i].source.x;++sx){
 						//映射成源图像的点
-						ComplexUtil$Complex z1 = bilinearMap(mappingPointsX, j, i, sx, sy);
+						ComplexUtil.Complex z1 = bilinearMap(mappingPointsX, j, i, sx, sy);
 						//映射成目标图像的点
-						ComplexUtil$Complex z2 = bilinearMap(mappingPointsY, j, i, sx, sy);
+						ComplexUtil.Complex z2 = bilinearMap(mappingPointsY, j, i, sx, sy);
 						
 						int argb1 = srcPixels[((int)z1.x) + ((int)z1.y)*width];
 						int argb2 = dstPixels[((int)z2.x) + ((int)z2.y)*width];
@@ -234,10 +234,10 @@ public class ImageMorpher {
      * @param _yo
      * @return
      */
-	public static ComplexUtil$Complex bilinearMap(ComplexUtil$MappingPoint[][] _bBoxs, int _xi, int _yi,double _xo, double _yo){
+	public static ComplexUtil.Complex bilinearMap(ComplexUtil.MappingPoint[][] _bBoxs, int _xi, int _yi,double _xo, double _yo){
 		// Bilinear blend of the cell's four corner targets at (_xo, _yo). Source nodes form a
 		// rectangular grid, so x0, x1, y0 and y1 bound the whole cell.
-		ComplexUtil$Complex point = new ComplexUtil$Complex();
+		ComplexUtil.Complex point = new ComplexUtil.Complex();
 		
 		double x0,x1,y0,y1;
 		double xm0,xm1,ym0,ym1;

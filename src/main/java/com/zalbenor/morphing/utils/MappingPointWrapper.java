@@ -8,19 +8,19 @@ import java.util.Vector;
  */
 public class MappingPointWrapper implements Serializable {
 
-	private Vector<ComplexUtil$MappingPoint> points;
+	private Vector<ComplexUtil.MappingPoint> points;
 	
 	public MappingPointWrapper() {
 		
 	}
 	
-	public MappingPointWrapper(Vector<ComplexUtil$MappingPoint> points) {
+	public MappingPointWrapper(Vector<ComplexUtil.MappingPoint> points) {
 		// Keeps the caller's vector itself, so later edits to it show through getPoints.
 		this.points = points;
 		
 	}
 		
-	public Vector<ComplexUtil$MappingPoint> getPoints() {
+	public Vector<ComplexUtil.MappingPoint> getPoints() {
 		return points;
 	}
 }

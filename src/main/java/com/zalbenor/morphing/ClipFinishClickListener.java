@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the ClipActivity without setting a result.
  */
-class FinishClickListener2 implements View.OnClickListener {
+class ClipFinishClickListener implements View.OnClickListener {
     final ClipActivity activity;
 
-    FinishClickListener2(ClipActivity activity) {
+    ClipFinishClickListener(ClipActivity activity) {
         this.activity = activity;
     }
 

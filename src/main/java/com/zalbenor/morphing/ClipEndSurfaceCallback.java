@@ -6,10 +6,10 @@ import android.view.SurfaceHolder;
  * Keeps the engine's end surface tied to this holder's lifecycle. The holder is handed over on
  * create and on change, and cleared on destroy.
  */
-class ClipSurfaceCallback2 implements SurfaceHolder.Callback {
+class ClipEndSurfaceCallback implements SurfaceHolder.Callback {
     final ClipActivity clipActivity;
 
-    ClipSurfaceCallback2(ClipActivity clipActivity) {
+    ClipEndSurfaceCallback(ClipActivity clipActivity) {
         this.clipActivity = clipActivity;
     }
 

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest, which no registry here serves: an empty
+// request built by AdRequest.Builder.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
