@@ -114,11 +114,11 @@ final class Screens {
         Gallery.paths.clear();
     }
 
-    /** Writes a PNG picture whose pixel (x, y) is colors[(x + y) % colors.length] and returns it. */
+    /** Writes a picture (JPEG for a .jpg name, else PNG) of vertical stripes, one a colour, and returns it. */
     static File picture(String name, int width, int height, int... colors) throws Exception {
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = colors[(i % width + i / width) % colors.length];
+            pixels[i] = colors[i % width * colors.length / width];
         }
         File file = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
