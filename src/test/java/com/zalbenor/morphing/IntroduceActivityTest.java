@@ -55,7 +55,8 @@ public class IntroduceActivityTest {
         int top = reds.indexOf(reds.stream().max(Integer::compare).get());
         String seen = reds.get(1) + " .. " + reds.get(top) + " .. " + reds.get(reds.size() - 1);
         assertTrue("forward: " + seen, reds.get(1) < reds.get(top) - 100 && top < reds.size() - 10);
-        assertTrue("then back: " + seen, reds.get(reds.size() - 1) < reds.get(top) - 40);
+        assertTrue("then back step by step: " + seen + " then " + reds.get(top + 1),
+                reds.get(top + 1) > reds.get(top) - 30 && reds.get(reds.size() - 1) < reds.get(top) - 40);
 
         intro.findViewById(R.id.next_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

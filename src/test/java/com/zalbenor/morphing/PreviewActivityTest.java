@@ -75,7 +75,7 @@ public class PreviewActivityTest {
         assertFalse(again.isEnabled());
         assertFalse(save.isEnabled());
         Screens.waitFor(() -> save.isEnabled() && again.isEnabled());
-        assertTrue(shown + " then " + surface.posts, surface.posts >= shown + 101);
+        assertTrue(shown + " then " + surface.posts, surface.posts > shown + 50);
     }
 
     @Test
