@@ -3,12 +3,15 @@ package com.zalbenor.morphing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +40,9 @@ public class IntroduceActivityTest {
     }
 
     @Test
-    public void introAsksForStoragePlaysFramesForwardThenBackAndStartOpensMain() throws Exception {
-        IntroduceActivity intro = Screens.launch();
+    public void introAsksForStoragePlaysFramesForwardThenBackPausesResumesAndStartOpensMain() throws Exception {
+        ActivityController<IntroduceActivity> screen = Screens.launch();
+        IntroduceActivity intro = screen.get();
 
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(intro).getLastRequestedPermission().requestedPermissions);
@@ -57,6 +62,19 @@ public class IntroduceActivityTest {
         assertTrue("forward: " + seen, reds.get(1) < reds.get(top) - 100 && top < reds.size() - 10);
         assertTrue("then back step by step: " + seen + " then " + reds.get(top + 1),
                 reds.get(top + 1) > reds.get(top) - 30 && reds.get(reds.size() - 1) < reds.get(top) - 40);
+
+        screen.pause();
+        assertFalse(intro.running);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable paused = animation.getDrawable();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(paused, animation.getDrawable());
+        screen.stop().start();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(paused, animation.getDrawable());
 
         intro.findViewById(R.id.next_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

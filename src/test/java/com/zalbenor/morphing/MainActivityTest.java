@@ -36,7 +36,7 @@ public class MainActivityTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        IntroduceActivity intro = Screens.launch();
+        IntroduceActivity intro = Screens.launch().get();
         intro.findViewById(R.id.next_button).performClick();
         MainActivity main = Screens.next(intro, MainActivity.class).get();
         assertEquals(1, Screens.pick(main, R.id.button_first, begin));
@@ -55,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void editButtonOpensTheScreenThatFitsTheSizesAndStateSurvivesRecreation() throws Exception {
-        IntroduceActivity intro = Screens.launch();
+        IntroduceActivity intro = Screens.launch().get();
         intro.findViewById(R.id.next_button).performClick();
         MainActivity empty = Screens.next(intro, MainActivity.class).get();
         empty.findViewById(R.id.button_third).performClick();

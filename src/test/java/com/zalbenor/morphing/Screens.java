@@ -129,10 +129,10 @@ final class Screens {
     }
 
     /** Starts the launcher activity as a launcher does. */
-    static IntroduceActivity launch() {
+    static ActivityController<IntroduceActivity> launch() {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(IntroduceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(IntroduceActivity.class, intent).setup();
     }
 
     /** Starts the activity that the given one started last, with the intent it built. */
@@ -146,7 +146,7 @@ final class Screens {
 
     /** From the launcher, Start, then the begin and end pictures picked with buttons 1 and 2. */
     static ActivityController<MainActivity> mainWith(File begin, File end) {
-        IntroduceActivity intro = launch();
+        IntroduceActivity intro = launch().get();
         intro.findViewById(R.id.next_button).performClick();
         ActivityController<MainActivity> main = next(intro, MainActivity.class);
         pick(main.get(), R.id.button_first, begin);
