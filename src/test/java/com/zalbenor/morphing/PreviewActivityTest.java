@@ -97,7 +97,7 @@ public class PreviewActivityTest {
                 .getContentValues().getAsString(MediaStore.Video.Media.DATA));
 
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString().endsWith("morphing/" + videos[0].getName()));
+        assertEquals("Saved to morphing/" + videos[0].getName(), ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.button_confirm).performClick();
         assertFalse(dialog.isShowing());
         Intent chooser = shadowOf(preview).getNextStartedActivity();
