@@ -1,7 +1,6 @@
 package com.zalbenor.morphing;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
@@ -223,9 +222,9 @@ public class ControlActivity extends AppCompatActivity {
         final MappingPointWrapper pointWrapper = (MappingPointWrapper) intent.getSerializableExtra("control_point");
         final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
         final MorphEditEngine.BitmapParameter beginParameter = (MorphEditEngine.BitmapParameter) intent.getSerializableExtra("begin_bitmap");
-        beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);
+        beginParameter.bitmap = MainActivity.decodeUpright(beginParameter.imageName);
         final MorphEditEngine.BitmapParameter endParameter = (MorphEditEngine.BitmapParameter) intent.getSerializableExtra("end_bitmap");
-        endParameter.bitmap = BitmapFactory.decodeFile(endParameter.imageName);
+        endParameter.bitmap = MainActivity.decodeUpright(endParameter.imageName);
 
         engine.setBeginParameter(beginParameter);
         engine.setEndParameter(endParameter);
@@ -287,10 +286,10 @@ public class ControlActivity extends AppCompatActivity {
             final Vector<ComplexUtil.MappingPoint> mappingPoints = pointWrapper.getPoints();
             final MorphEditEngine.BitmapParameter beginParameter =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("begin_bitmap");
-            beginParameter.bitmap = BitmapFactory.decodeFile(beginParameter.imageName);
+            beginParameter.bitmap = MainActivity.decodeUpright(beginParameter.imageName);
             final MorphEditEngine.BitmapParameter endParameter =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("end_bitmap");
-            endParameter.bitmap = BitmapFactory.decodeFile(endParameter.imageName);
+            endParameter.bitmap = MainActivity.decodeUpright(endParameter.imageName);
 
             if (mappingPoints != null) {
                 engine.setPoints(mappingPoints);

@@ -22,8 +22,8 @@ class ControlZoomOutClickListener implements View.OnClickListener {
                     activity.beginSurface.getHeight());
         } else if (activity.activeSurface == activity.endSurface) {
             activity.engine.zoomEndParameter(0.8f,
-                    activity.beginSurface.getWidth() / 2,
-                    activity.beginSurface.getHeight() / 2,
+                    activity.endSurface.getWidth() / 2,
+                    activity.endSurface.getHeight() / 2,
                     activity.endSurface.getWidth(),
                     activity.endSurface.getHeight());
         }

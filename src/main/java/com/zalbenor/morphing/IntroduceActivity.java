@@ -53,6 +53,7 @@ public class IntroduceActivity extends AppCompatActivity {
                         // A missing or unreadable frame is skipped; it does not end the loop.
                         InputStream is = getAssets().open("t" + i + ".jpg");
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         if(bitmap != null) {
                             imageView.post(new BitmapSetterRunnable(this, bitmap));
                         }
@@ -71,6 +72,7 @@ public class IntroduceActivity extends AppCompatActivity {
                         Thread.sleep(50);
                         InputStream is = getAssets().open("t" + i + ".jpg");
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                         if(bitmap != null) {
                             imageView.post(new ImageBitmapUpdater(this, bitmap));
                         }
@@ -110,7 +112,7 @@ public class IntroduceActivity extends AppCompatActivity {
     /**
      * Written on the UI thread and read by the animation thread.
      */
-    protected boolean running = true;
+    protected volatile boolean running = true;
     protected boolean animationActive = true;
     private FrameAnimationThread animationThread = null;
     private ImageView imageView = null;

@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // A 90 or 270 degree turn swaps width and height, so a 4000x3000 photo
                             // becomes 3000x4000.
-                            if (degrees > 0) {
+                            if (degrees > 0 && bitmap != null) {
                                 Matrix matrix = new Matrix();
                                 matrix.setRotate(degrees);
                                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
                 param1.bitmap = engine.getEndParameter().bitmap;
                 engine.setBeginParameter(param);
                 engine.setEndParameter(param1);
-                engine.fitBeginBitmapToView(beginSurface.getWidth(), beginSurface.getHeight());
-                engine.fitEndToView(endSurface.getWidth(), endSurface.getHeight());
+                engine.fitBeginToView(beginSurface.getWidth(), beginSurface.getHeight());
+                engine.fitEndBitmapToView(endSurface.getWidth(), endSurface.getHeight());
                 try {
                     engine.requestRenderClipBox();
                 } catch (InterruptedException e) {
@@ -135,6 +135,28 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    /**
+     * Decodes a picture again from its path, turned upright by its EXIF orientation as
+     * onActivityResult turns a picked one, so that it keeps the size its saved parameters were made
+     * for. Null if it can't be decoded.
+     */
+    static Bitmap decodeUpright(String imagePath) {
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        try {
+            int orientation = bitmap == null ? ExifInterface.ORIENTATION_NORMAL : new ExifInterface(imagePath)
+                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (degrees > 0) {
+                Matrix matrix = new Matrix();
+                matrix.setRotate(degrees);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+        } catch (IOException ignored) {}
+        return bitmap;
     }
 
     @Override
@@ -195,6 +217,9 @@ public class MainActivity extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -217,8 +242,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         // Restores what onSaveInstanceState stored. Bitmaps are not taken from the bundle; each is
-        // decoded again from its parameter's imageName, and decodeFile gives null if that file is
-        // gone.
+        // decoded again upright from its parameter's imageName, and is null if that file is gone.
         super.onPostCreate(savedInstanceState);
         if (savedInstanceState != null) {
             @SuppressWarnings("unchecked")
@@ -226,10 +250,10 @@ public class MainActivity extends AppCompatActivity {
                     ((MappingPointWrapper) savedInstanceState.getSerializable("control_point")).getPoints();
             MorphEditEngine.BitmapParameter begin =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("begin_bitmap");
-            begin.bitmap = BitmapFactory.decodeFile(begin.imageName);
+            begin.bitmap = decodeUpright(begin.imageName);
             MorphEditEngine.BitmapParameter end =
                     (MorphEditEngine.BitmapParameter) savedInstanceState.getSerializable("end_bitmap");
-            end.bitmap = BitmapFactory.decodeFile(end.imageName);
+            end.bitmap = decodeUpright(end.imageName);
             if (points != null) {
                 engine.setPoints(points);
             }

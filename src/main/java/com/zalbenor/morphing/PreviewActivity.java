@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,10 +96,10 @@ public class PreviewActivity extends AppCompatActivity {
         Vector<ComplexUtil.MappingPoint> points = ((MappingPointWrapper) passedIn.getSerializableExtra("control_point")).getPoints();
         MorphEditEngine.BitmapParameter begin =
                 (MorphEditEngine.BitmapParameter) passedIn.getSerializableExtra("begin_bitmap");
-        begin.bitmap = BitmapFactory.decodeFile(begin.imageName);
+        begin.bitmap = MainActivity.decodeUpright(begin.imageName);
         MorphEditEngine.BitmapParameter end =
                 (MorphEditEngine.BitmapParameter) passedIn.getSerializableExtra("end_bitmap");
-        end.bitmap = BitmapFactory.decodeFile(end.imageName);
+        end.bitmap = MainActivity.decodeUpright(end.imageName);
 
         // The worker is started before its listener is set.
         try {
@@ -147,7 +146,8 @@ public class PreviewActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         controlsShown = true;
 
         ImageCache.getInstance().setCacheDir(getPackageName() + "/temp");
@@ -219,8 +219,8 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Times are stored as given. Duration is divided by 1000, so 3333333 becomes 3333. The context
-     * argument is not read.
+     * time is in milliseconds: date taken keeps it, while date added and modified take seconds.
+     * Duration is divided by 1000, so 3333333 becomes 3333. The context argument is not read.
      */
     public static ContentValues buildVideoValues(Context context, File file, long time, long duration) {
         final ContentValues values = new ContentValues();
@@ -229,8 +229,8 @@ public class PreviewActivity extends AppCompatActivity {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/3gp");
         values.put(MediaStore.Video.Media.DATE_TAKEN, time);
-        values.put(MediaStore.Video.Media.DATE_MODIFIED, time);
-        values.put(MediaStore.Video.Media.DATE_ADDED, time);
+        values.put(MediaStore.Video.Media.DATE_MODIFIED, time / 1000);
+        values.put(MediaStore.Video.Media.DATE_ADDED, time / 1000);
         values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.Media.SIZE, file.length());
         values.put(MediaStore.Video.Media.DURATION, duration/1000);

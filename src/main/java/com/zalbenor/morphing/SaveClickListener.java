@@ -2,6 +2,7 @@ package com.zalbenor.morphing;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zalbenor.morphing.widget.DrawableButton;
 
@@ -10,7 +11,7 @@ import java.io.IOException;
 
 /**
  * Encodes the morph to an mp4 in a morphing folder under external storage. The buttons stay
- * disabled until SaveCompleteRunnable re-enables them.
+ * disabled until SaveCompleteRunnable re-enables them, or until the file cannot be written.
  */
 class SaveClickListener implements View.OnClickListener {
     final PreviewActivity activity;
@@ -54,6 +55,10 @@ class SaveClickListener implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            firstButton.setEnabled(true);
+            secondButton.setEnabled(true);
+            thirdButton.setEnabled(true);
+            Toast.makeText(activity, R.string.save_failed_toast, Toast.LENGTH_LONG).show();
         }
     }
 }

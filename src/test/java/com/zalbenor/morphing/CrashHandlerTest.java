@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,5 +33,21 @@ public class CrashHandlerTest {
         assertTrue(log, log.contains("Caused by: java.io.IOException: inner cause"));
         assertTrue(log, log.contains("\njava.io.IOException: inner cause"));
         assertEquals(dir.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aCrashOnAThreadWithoutALooperIsWrittenToTheCrashLogToo() throws Exception {
+        Screens.mountStorage();
+        Screens.launch();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread worker = new Thread(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("worker failure")));
+
+        worker.start();
+        worker.join();
+
+        File log = new File(Environment.getExternalStorageDirectory(), "crashs/error-crashs.log");
+        assertTrue(log.isFile());
+        assertTrue(new String(Files.readAllBytes(log.toPath())).startsWith("java.lang.IllegalStateException: worker failure"));
     }
 }

@@ -38,7 +38,8 @@ public class MainActivityTest {
 
         IntroduceActivity intro = Screens.launch().get();
         intro.findViewById(R.id.next_button).performClick();
-        MainActivity main = Screens.next(intro, MainActivity.class).get();
+        ActivityController<MainActivity> picked = Screens.next(intro, MainActivity.class);
+        MainActivity main = picked.get();
         assertEquals(1, Screens.pick(main, R.id.button_first, begin));
         assertEquals(2, Screens.pick(main, R.id.button_second, end));
 
@@ -51,6 +52,8 @@ public class MainActivityTest {
             assertEquals(30, p.srcHeight);
         }
         assertEquals(begin.getAbsolutePath(), main.engine.getBeginParameter().imageName);
+        picked.recreate();
+        assertEquals(20, picked.get().engine.getEndBitmap().getWidth());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -66,7 +67,7 @@ public class PreviewActivityTest {
 
         Canvas ring = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         preview.progressBar.draw(ring);
-        assertEquals(360f * 101 / 100, shadowOf(ring).getDrawnArc(1).sweepAngle, 0.01);
+        assertEquals(360f, shadowOf(ring).getDrawnArc(1).sweepAngle, 0.01);
 
         Screens.CanvasHolder surface = Screens.showSurface(preview.findViewById(R.id.fullscreen_content), 64, 64);
         Screens.waitFor(() -> surface.posts > 0);
@@ -110,5 +111,17 @@ public class PreviewActivityTest {
         dialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoThatCannotBeWrittenGivesTheButtonsBackAndSaysSo() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "morphing").createNewFile());
+        Screens.waitFor(() -> save.isEnabled());
+
+        save.performClick();
+
+        assertTrue(save.isEnabled());
+        assertTrue(again.isEnabled());
+        assertEquals(preview.getString(R.string.save_failed_toast), ShadowToast.getTextOfLatestToast());
     }
 }

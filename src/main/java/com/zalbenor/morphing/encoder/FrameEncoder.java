@@ -65,7 +65,13 @@ public class FrameEncoder {
 		}
 	}
 	
+	/**
+	 * Queues end of stream so that the encoder hands out the frames it still holds, then closes
+	 * the file.
+	 */
 	public void	stopRecording() throws InterruptedException {
+		if (recording)
+			muxer.writeFrame(new byte[0], 0);
 		recording = false;
 		muxer.release();
 	}
@@ -114,7 +120,8 @@ public class FrameEncoder {
 			if (muxer.startMuxing(outputpath, config))
 				recording = true;
 		} catch(IOException e) {
-			
+			// The encoder may have started before the file failed to open.
+			muxer.release();
 		}
 		
 		return recording;

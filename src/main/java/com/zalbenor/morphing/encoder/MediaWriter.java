@@ -63,7 +63,9 @@ public class MediaWriter {
 		 }
 		 
 		 if (muxer != null) {
-			 muxer.stop();
+			 // A muxer that never started cannot be stopped, only released.
+			 if (startedTracks > trackCount)
+				 muxer.stop();
 			 muxer.release();
 			 muxer = null;
 		 }
@@ -98,7 +100,7 @@ public class MediaWriter {
 
 		MediaCodec.BufferInfo bufferEncodeInfo = new MediaCodec.BufferInfo();
 		// With a zero timeout, the loop drains whatever output is ready and leaves at
-		// INFO_TRY_AGAIN_LATER.
+		// INFO_TRY_AGAIN_LATER; after end of stream it goes on until the encoder reports the end.
 		int outputInfo = track.codec.dequeueOutputBuffer(bufferEncodeInfo, 0);
 		
 		while (true) { 
@@ -151,7 +153,8 @@ public class MediaWriter {
 				Log.v("MediaWriter", "format changed to:" + format.toString());
 			} else if (outputInfo == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				Log.v("MediaWriter", "no output buffer right now");
-				break;
+				if (data.length > 0 || track.endOfStream)
+					break;
 			}else {
 				Log.v("MediaWriter", "unexpected info code: " + outputInfo);
 				break;
@@ -181,7 +184,7 @@ public class MediaWriter {
 		 format.setInteger("crop-left", config.getCropLeft());
 		 format.setInteger("crop-right", config.getCropRight());
 		 format.setInteger("crop-top", config.getCropTop());
-		 format.setInteger("crop-buttom", config.getCropBottom());		 
+		 format.setInteger("crop-bottom", config.getCropBottom());		 
 		 
 		 track.codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 		 track.codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

@@ -53,10 +53,14 @@ public abstract class MessageThread extends Thread {
 	
 	protected void enqueue(Message m, boolean clear) {
 		synchronized (lock) {
-			// clear drops only messages not yet taken. A message already in handle still
-			// completes.
+			// clear drops only messages not yet taken, and keeps a pending quit. A message already
+			// in handle still completes.
 			if (clear) {
-				queue.clear();
+				for (int i = queue.size() - 1; i >= 0; i--) {
+					if (!queue.get(i).quit) {
+						queue.remove(i);
+					}
+				}
 			}
 			queue.add(m);
 			lock.notify();

@@ -40,8 +40,8 @@ public class MorphEngine {
 	
 	protected MessageThread worker = null;
 	/**
-	 * Every run shares this one state object, so a reset rewinds the same object that any queued
-	 * step still holds.
+	 * Each reset starts a new state object, so a step still queued from an earlier run goes on with
+	 * its own state and does not advance the new run's.
 	 */
 	protected RenderState state = new RenderState();
 
@@ -66,6 +66,7 @@ public class MorphEngine {
 	 * Requires startWorker first, because worker is null until then.
 	 */
 	public void resetRenderNext() throws InterruptedException {
+		state = new RenderState();
 		state.frameIndex = 0;
 		state.finished = false;
 		state.cancelled = false;
@@ -80,7 +81,7 @@ public class MorphEngine {
 	public void fitToSize(int width, int height) {
 		int toWidth = width;
 		int toHeight = height;
-		if ((sourceParam.srcWidth > height) || (sourceParam.srcHeight > height)) {
+		if ((sourceParam.srcWidth > width) || (sourceParam.srcHeight > height)) {
 			int w = sourceParam.srcWidth;
 			int h = sourceParam.srcHeight;
 			// Aspect ratios are compared by cross-multiplying to avoid integer division. Images
@@ -104,7 +105,7 @@ public class MorphEngine {
 		// Cropping keeps the top-left origin, so the already scaled points need no further
 		// adjustment.
 		cropToBlockSize (sourceParam);
-		if ((targetParam.srcWidth > height) || (targetParam.srcHeight > height)) {
+		if ((targetParam.srcWidth > width) || (targetParam.srcHeight > height)) {
 			int w = targetParam.srcWidth;
 			int h = targetParam.srcHeight;
 			if (w * toHeight > h * toWidth){	
@@ -177,7 +178,7 @@ public class MorphEngine {
  	
  	/**
  	 * Warps the frame at frameIndex, caches it under that index, then queues the next. One run
- 	 * covers indices 0 to 100, and onProgress reports the count done against 100.
+ 	 * covers indices 0 to 100, and onProgress reports the share of its 101 frames done, in percent.
  	 */
  	public void preptreatFrame(RenderState md) throws InterruptedException, IOException {
 		if (sourceParam.bitmap == null) {
@@ -194,7 +195,7 @@ public class MorphEngine {
 
 		md.frameIndex++;
 		if (listener != null) {
-			listener.onProgress((int)md.frameIndex, 100);
+			listener.onProgress((int)(md.frameIndex * 100 / 101), 100);
 		}
 		// Setting finished elsewhere ends the chain after the current frame. cancelled is not
 		// checked here.
@@ -323,6 +324,7 @@ public class MorphEngine {
 	}
 
 	public void resetPreptreat() throws InterruptedException {
+		state = new RenderState();
 		state.frameIndex = 0;
 		state.finished = false;
 		state.cancelled = false;
@@ -330,6 +332,7 @@ public class MorphEngine {
 	}
 
 	public void resetRender() throws InterruptedException {
+		state = new RenderState();
 		state.frameIndex = 0;
 		state.cancelled = false;
 		state.finished = false;

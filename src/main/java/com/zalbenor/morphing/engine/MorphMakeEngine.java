@@ -46,14 +46,15 @@ public class MorphMakeEngine {
 
 	/**
 	 * The encoder is opened before the worker exists, so any make request finds recording already
-	 * started.
+	 * started. If recording cannot start, this throws and no worker is made.
 	 */
 	public boolean startEncoding(String path, int width, int height) throws InterruptedException, IOException {
-		encoder.startRecording( path,
+		if (!encoder.startRecording( path,
 				333333L,
 				width, height,
 				30
-				);
+				))
+			throw new IOException("Cannot record to " + path);
 		if (worker == null) {
 			worker = new MakeWorker(this);
 		}
@@ -61,14 +62,15 @@ public class MorphMakeEngine {
 	}
 
 	/**
-	 * Also works with no worker; only the encoder is stopped then.
+	 * The worker finishes its pending make requests before the encoder stops. Also works with no
+	 * worker; only the encoder is stopped then.
 	 */
 	public void stop() throws InterruptedException {
-		encoder.stopRecording();
 		if (worker != null) {
 			worker.shutdown();
 			worker = null;
 		}
+		encoder.stopRecording();
 	}
 
 	/**
@@ -77,7 +79,7 @@ public class MorphMakeEngine {
 	public void fitToSize(int width, int height) {
 		int toWidth = width;
 		int toHeight = height;
-		if ((sourceParam.srcWidth > height) || (sourceParam.srcHeight > height)) {
+		if ((sourceParam.srcWidth > width) || (sourceParam.srcHeight > height)) {
 			int w = sourceParam.srcWidth;
 			int h = sourceParam.srcHeight;
 			if (w * toHeight > h * toWidth){	
@@ -96,7 +98,7 @@ public class MorphMakeEngine {
 				p.source.x *= scale;		p.source.y *= scale;
 			}
 		}
-		if ((targetParam.srcWidth > height) || (targetParam.srcHeight > height)) {
+		if ((targetParam.srcWidth > width) || (targetParam.srcHeight > height)) {
 			int w = targetParam.srcWidth;
 			int h = targetParam.srcHeight;
 			if (w * toHeight > h * toWidth){	

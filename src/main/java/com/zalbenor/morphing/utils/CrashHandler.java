@@ -3,6 +3,8 @@ package com.zalbenor.morphing.utils;
 import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -81,7 +83,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         	//写入文件
         	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
         		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/crashs";        		
-        		Toast.makeText(context, path, Toast.LENGTH_LONG).show();
+        		// A thread without a looper cannot show a toast.
+        		if(Looper.myLooper() != null)
+        			Toast.makeText(context, path, Toast.LENGTH_LONG).show();
         		File dir = new File(path);
         		if(!dir.exists()){
         			dir.mkdirs();
@@ -120,12 +124,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException returns false only for a null throwable. Every other crash is logged and
-		// ends in onTerminate, never reaching the previous handler.
+		// ends in onTerminate and the end of the process, never reaching the previous handler.
 		if(!handleException(ex) && defaultHandler != null){
 			defaultHandler.uncaughtException(thread, ex);
 		}
 		else{
 			application.onTerminate();
+			Process.killProcess(Process.myPid());
 		}
 	}
 

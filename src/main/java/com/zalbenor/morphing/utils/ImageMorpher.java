@@ -61,7 +61,8 @@ public class ImageMorpher {
 		if(bmTarget != null && (bmSource.getWidth() != bmTarget.getWidth() || bmSource.getHeight() != bmTarget.getHeight()))
 			return null;
 		
-		// Source and target are already known to share this size when a target is given.
+		// Source and target are already known to share this size when a target is given. Without
+		// a target, the source's own pixels are blended at the target positions.
 		final int width = bmSource.getWidth();
 		final int height = bmSource.getHeight();
 		
@@ -182,7 +183,7 @@ public class ImageMorpher {
 		int[] dstPixels = new int[size];
 		int[] newPixels = new int[size];
 		bmSource.getPixels(srcPixels, 0, width, 0, 0, width, height);
-		bmTarget.getPixels(dstPixels, 0, width, 0, 0, width, height);
+		(bmTarget != null ? bmTarget : bmSource).getPixels(dstPixels, 0, width, 0, 0, width, height);
 		
 		// Each cell scans intermediate pixels from its lower grid line up to, but not including,
 		// the next one. The shared far edge is covered by the neighbouring cell.

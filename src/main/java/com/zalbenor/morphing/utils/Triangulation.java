@@ -173,16 +173,17 @@ public class Triangulation {
 				y2 = v[i+1].y - y;
 			}
 			
-			// The sign of the cross product tells which side of edge i the point is on. Only
-			// consecutive sides are compared and a zero product never rejects, so points on an
-			// edge count as inside.
+			// The sign of the cross product tells which side of edge i the point is on. Consecutive
+			// sides are compared, and the first with the last after the loop, so a zero middle side
+			// cannot hide opposite outer ones. A zero product never rejects, so points on an edge
+			// count as inside.
 			side[i] = x1 * y2 - x2 * y1;
 			
 			if(i > 0 && (side[i] * side[i-1]) < 0){
 				return false;
 			}
 		}
-		return true;
+		return side[0] * side[v.length-1] >= 0;
 	}
 	
 	/**

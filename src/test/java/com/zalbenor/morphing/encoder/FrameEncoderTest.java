@@ -1,6 +1,7 @@
 package com.zalbenor.morphing.encoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,18 +14,21 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEncoderTest {
 
     @Test
-    public void framesReachTheCodecAsNv12() throws Exception {
-        byte[][] fed = new byte[1][];
+    public void framesReachTheCodecAsNv12AndStoppingEndsTheStream() throws Exception {
+        List<byte[]> fed = new ArrayList<>();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(96, 96,
                 (ByteBuffer in, ByteBuffer out) -> {
-                    fed[0] = new byte[in.remaining()];
-                    in.get(fed[0]);
-                    out.put(fed[0]);
+                    byte[] data = new byte[in.remaining()];
+                    in.get(data);
+                    out.put(data);
+                    fed.add(data);
                 }));
         int[] pixels = new int[64];
         for (int i = 0; i < 64; i++) {
@@ -37,7 +41,9 @@ public class FrameEncoderTest {
         encoder.encodeFrame(Bitmap.createBitmap(pixels, 8, 8, Bitmap.Config.ARGB_8888), 0);
         encoder.stopRecording();
 
-        byte[] nv12 = fed[0];
+        assertEquals(2, fed.size());
+        assertEquals(0, fed.get(1).length);
+        byte[] nv12 = fed.get(0);
         assertEquals(96, nv12.length);
         assertEquals(255, nv12[0] & 0xff);
         assertEquals(76, nv12[7] & 0xff);
@@ -47,5 +53,22 @@ public class FrameEncoderTest {
         assertEquals(90, nv12[70] & 0xff);
         assertEquals(255, nv12[71] & 0xff);
         assertEquals(90, nv12[94] & 0xff);
+    }
+
+    @Test
+    public void aWriterThatGotNoFrameIsReleasedWithoutStoppingItsMuxer() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(96, 96,
+                (ByteBuffer in, ByteBuffer out) -> out.put(in)));
+        EncodeConfig config = new EncodeConfig();
+        config.width = 8;
+        config.height = 8;
+        config.frameRate = 30;
+        MediaWriter writer = new MediaWriter();
+        writer.startMuxing(File.createTempFile("none", ".mp4").getAbsolutePath(), config);
+
+        writer.release();
+
+        assertNull(writer.muxer);
+        assertNull(writer.videoTrack.codec);
     }
 }

@@ -48,6 +48,28 @@ public class MessageThreadTest {
     }
 
     @Test
+    public void aClearingPostWhileShutdownWaitsKeepsItsQuitMessage() throws Exception {
+        Recorder thread = new Recorder();
+        thread.post(0, null, false);
+        thread.firstTaken.await();
+        Thread stopper = new Thread(() -> {
+            try {
+                thread.shutdown();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        stopper.start();
+        while (thread.queue.isEmpty()) {
+            Thread.sleep(1);
+        }
+        thread.post(5, null, true);
+        thread.release.countDown();
+        stopper.join(5000);
+        assertFalse(thread.isAlive());
+        assertEquals(Arrays.asList(0), thread.handled);
+    }
+
+    @Test
     public void stoppingTheEditEngineEndsItsRenderThreadWithoutACrash() throws Exception {
         List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

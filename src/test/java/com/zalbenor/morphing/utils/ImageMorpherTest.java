@@ -1,6 +1,7 @@
 package com.zalbenor.morphing.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -59,5 +60,6 @@ public class ImageMorpherTest {
         assertTrue(Color.red(middle.getPixel(15, 10)) > 200);
         assertEquals(Color.BLACK, middle.getPixel(10, 10));
         assertEquals(Color.BLACK, middle.getPixel(20, 10));
+        assertNotNull(ImageMorpher.warpImage(source, null, points, 0.5));
     }
 }

@@ -2,6 +2,7 @@ package com.zalbenor.morphing.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -23,5 +24,14 @@ public class TriangulationTest {
             }
         }
         assertEquals(9, tri.getVertex(9).index);
+    }
+
+    @Test
+    public void aPointOnTheLineOfAnEdgeButPastItsEndLiesInTheOtherTriangle() {
+        Triangulation tri = new Triangulation(new Triangulation.Vertex(0, 0, 0), new Triangulation.Vertex(20, 30, 1),
+                new Triangulation.Vertex(40, 30, 2), new Triangulation.Vertex(0, 30, 3));
+
+        assertSame(tri.getTriangles().get(1), tri.findTriangle(10, 30));
+        assertSame(tri.getTriangles().get(0), tri.findTriangle(30, 29));
     }
 }
