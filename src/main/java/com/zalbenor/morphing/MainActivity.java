@@ -56,38 +56,8 @@ public class MainActivity extends AppCompatActivity {
                         // The file path comes from the media DATA column. getColumnIndexOrThrow
                         // throws if the provider has no such column.
                         String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-
-                        // EXIF orientation is baked into the pixels so the engine gets an upright
-                        // bitmap. Mirrored or transposed orientations leave degrees at 0 and the
-                        // bitmap as decoded.
-                        int degrees = 0;
-                        ExifInterface exif = null;
-                        try {
-                            exif = new ExifInterface(imagePath);
-
-                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                            switch (orientation) {
-                                case ExifInterface.ORIENTATION_ROTATE_90:
-                                    degrees = 90;
-                                    break;
-                                case ExifInterface.ORIENTATION_ROTATE_180:
-                                    degrees = 180;
-                                    break;
-                                case ExifInterface.ORIENTATION_ROTATE_270:
-                                    degrees = 270;
-                                    break;
-                            }
-                            // A 90 or 270 degree turn swaps width and height, so a 4000x3000 photo
-                            // becomes 3000x4000.
-                            if (degrees > 0 && bitmap != null) {
-                                Matrix matrix = new Matrix();
-                                matrix.setRotate(degrees);
-                                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                            }
-                        } catch (IOException ignored) {}
-                        // If EXIF cannot be read, the bitmap as decoded is used. A null from a
-                        // failed decode changes nothing in the engine.
+                        Bitmap bitmap = decodeUpright(imagePath);
+                        // A null from a failed decode changes nothing in the engine.
                         if (bitmap != null) {
                             if (requestCode == 1) {
                                 engine.setBeginImage(bitmap, imagePath);
@@ -138,24 +108,44 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes a picture again from its path, turned upright by its EXIF orientation as
-     * onActivityResult turns a picked one, so that it keeps the size its saved parameters were made
-     * for. Null if it can't be decoded.
+     * Decodes a picture from its path, turned upright by its EXIF orientation: for a gallery pick,
+     * and again for a screen that gets only the path, so that it keeps the size its parameters were
+     * made for. Null if it can't be decoded.
      */
     static Bitmap decodeUpright(String imagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        if (bitmap == null)
+            return null;
+
+        // EXIF orientation is baked into the pixels so the engine gets an upright
+        // bitmap. Mirrored or transposed orientations leave degrees at 0 and the
+        // bitmap as decoded.
+        int degrees = 0;
+        ExifInterface exif = null;
         try {
-            int orientation = bitmap == null ? ExifInterface.ORIENTATION_NORMAL : new ExifInterface(imagePath)
-                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            exif = new ExifInterface(imagePath);
+
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    degrees = 90;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    degrees = 180;
+                    break;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    degrees = 270;
+                    break;
+            }
+            // A 90 or 270 degree turn swaps width and height, so a 4000x3000 photo
+            // becomes 3000x4000.
             if (degrees > 0) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(degrees);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
         } catch (IOException ignored) {}
+        // If EXIF cannot be read, the bitmap as decoded is used.
         return bitmap;
     }
 
