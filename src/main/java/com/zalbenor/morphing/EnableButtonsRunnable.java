@@ -12,7 +12,7 @@ class EnableButtonsRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.firstButton.setEnabled(true);
-        owner.secondButton.setEnabled(true);
+        owner.againButton.setEnabled(true);
+        owner.saveButton.setEnabled(true);
     }
 }

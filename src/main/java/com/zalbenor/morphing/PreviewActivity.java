@@ -68,28 +68,28 @@ public class PreviewActivity extends AppCompatActivity {
         contentView = this.findViewById(R.id.fullscreen_content);
         progressBar = findViewById(R.id.progressBar);
 
-        DrawableButton firstButton = findViewById(R.id.button_close);
-        DrawableButton secondButton = findViewById(R.id.button_again);
-        DrawableButton thirdButton = findViewById(R.id.button_save);
+        DrawableButton closeButton = findViewById(R.id.button_close);
+        DrawableButton againButton = findViewById(R.id.button_again);
+        DrawableButton saveButton = findViewById(R.id.button_save);
 
-        firstButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_continue),
+        closeButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_continue),
                 getResources().getDrawable(R.drawable.ic_menu_continue_pressed));
-        firstButton.setBackColor(0xff000000);
-        firstButton.setText(getResources().getString(R.string.button_finish));
-        firstButton.setOnClickListener(new CloseClickListener(this));
-        secondButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_hearts),
+        closeButton.setBackColor(0xff000000);
+        closeButton.setText(getResources().getString(R.string.button_finish));
+        closeButton.setOnClickListener(new CloseClickListener(this));
+        againButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_hearts),
                 getResources().getDrawable(R.drawable.ic_menu_hearts_pressed));
-        secondButton.setBackColor(0xff000000);
-        secondButton.setText(getResources().getString(R.string.button_again));
+        againButton.setBackColor(0xff000000);
+        againButton.setText(getResources().getString(R.string.button_again));
         // Again and Save stay disabled until the preview engine reports a ready frame.
-        secondButton.setEnabled(false);
-        secondButton.setOnClickListener(new ButtonDisableClickListener(this, secondButton, thirdButton));
-        thirdButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_save),
+        againButton.setEnabled(false);
+        againButton.setOnClickListener(new AgainClickListener(this, againButton, saveButton));
+        saveButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_save),
                 getResources().getDrawable(R.drawable.ic_menu_save_pressed));
-        thirdButton.setBackColor(0xff000000);
-        thirdButton.setText(getResources().getString(R.string.button_save));
-        thirdButton.setEnabled(false);
-        thirdButton.setOnClickListener(new SaveClickListener(this, firstButton, secondButton, thirdButton));
+        saveButton.setBackColor(0xff000000);
+        saveButton.setText(getResources().getString(R.string.button_save));
+        saveButton.setEnabled(false);
+        saveButton.setOnClickListener(new SaveClickListener(this, closeButton, againButton, saveButton));
 
         Intent passedIn = getIntent();
         @SuppressWarnings("unchecked")
@@ -104,7 +104,7 @@ public class PreviewActivity extends AppCompatActivity {
         // The worker is started before its listener is set.
         try {
             previewEngine.startWorker();
-            previewEngine.setListener(new PreviewEngineCallback(this, secondButton, thirdButton));
+            previewEngine.setListener(new PreviewEngineCallback(this, againButton, saveButton));
         } catch (InterruptedException ignored) {} catch (IOException ignored) {}
 
         previewEngine.setMappingPoints(points);
@@ -174,14 +174,14 @@ public class PreviewActivity extends AppCompatActivity {
         }
     }
 
-    private final Runnable delayedTaskRunnable = new PreviewLoopRunnable(this);
+    private final Runnable hideControlsRunnable = new HideControlsRunnable(this);
 
     private final Handler handler = new Handler();
 
     View controlsView;
     private boolean controlsShown;
-    private final Runnable revealControlsRunnable = new HideSystemUiRunnable(this);
-    private final Runnable hideControlsRunnable = new ShowViewRunnable(this);
+    private final Runnable hideSystemUiRunnable = new HideSystemUiRunnable(this);
+    private final Runnable showControlsRunnable = new ShowControlsRunnable(this);
     private final View.OnTouchListener touchListener = new TouchTimeoutListener(this);
 
     ShareDialog shareDialog = null;
@@ -190,13 +190,13 @@ public class PreviewActivity extends AppCompatActivity {
      * Removing first keeps at most one pending run. Calling again restarts the delay.
      */
     final void scheduleDelayed(int milliseconds) {
-        handler.removeCallbacks(delayedTaskRunnable);
-        handler.postDelayed(delayedTaskRunnable, milliseconds);
+        handler.removeCallbacks(hideControlsRunnable);
+        handler.postDelayed(hideControlsRunnable, milliseconds);
     }
 
     /**
-     * Hides the controls at once, cancels any pending hideControlsRunnable and posts
-     * revealControlsRunnable after 300 ms.
+     * Hides the controls at once, cancels any pending showControlsRunnable and posts
+     * hideSystemUiRunnable after 300 ms.
      */
     final void hideControls() {
         ActionBar actionBar = getSupportActionBar();
@@ -205,8 +205,8 @@ public class PreviewActivity extends AppCompatActivity {
 
         controlsView.setVisibility(View.GONE);
         controlsShown = false;
-        handler.removeCallbacks(hideControlsRunnable);
-        handler.postDelayed(revealControlsRunnable, 300L);
+        handler.removeCallbacks(showControlsRunnable);
+        handler.postDelayed(hideSystemUiRunnable, 300L);
     }
 
     /**

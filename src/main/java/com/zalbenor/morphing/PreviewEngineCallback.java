@@ -4,18 +4,18 @@ import com.zalbenor.morphing.engine.MorphEngine;
 import com.zalbenor.morphing.widget.DrawableButton;
 
 /**
- * firstButton and secondButton are the preview's Again and Save buttons. Every callback posts to
+ * againButton and saveButton are the preview's Again and Save buttons. Every callback posts to
  * the content view, so UI changes happen on the main thread.
  */
 class PreviewEngineCallback implements MorphEngine.MorphEngineListener {
     final PreviewActivity activity;
-    final DrawableButton firstButton;
-    final DrawableButton secondButton;
+    final DrawableButton againButton;
+    final DrawableButton saveButton;
 
-    PreviewEngineCallback(PreviewActivity activity, DrawableButton firstButton, DrawableButton secondButton) {
+    PreviewEngineCallback(PreviewActivity activity, DrawableButton againButton, DrawableButton saveButton) {
         this.activity = activity;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
+        this.againButton = againButton;
+        this.saveButton = saveButton;
     }
 
     @Override

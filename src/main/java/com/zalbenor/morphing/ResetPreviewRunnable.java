@@ -15,12 +15,12 @@ class ResetPreviewRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.firstButton.setEnabled(true);
+        owner.againButton.setEnabled(true);
         owner.activity.progressBar.setVisibility(View.GONE);
         try {
             owner.activity.previewEngine.resetRenderNext();
-            owner.firstButton.setEnabled(false);
-            owner.secondButton.setEnabled(false);
+            owner.againButton.setEnabled(false);
+            owner.saveButton.setEnabled(false);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

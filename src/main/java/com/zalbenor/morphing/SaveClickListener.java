@@ -15,22 +15,22 @@ import java.io.IOException;
  */
 class SaveClickListener implements View.OnClickListener {
     final PreviewActivity activity;
-    final DrawableButton firstButton;
-    final DrawableButton secondButton;
-    final DrawableButton thirdButton;
+    final DrawableButton closeButton;
+    final DrawableButton againButton;
+    final DrawableButton saveButton;
 
-    SaveClickListener(PreviewActivity activity, DrawableButton firstButton, DrawableButton secondButton, DrawableButton thirdButton) {
+    SaveClickListener(PreviewActivity activity, DrawableButton closeButton, DrawableButton againButton, DrawableButton saveButton) {
         this.activity = activity;
-        this.firstButton = firstButton;
-        this.secondButton = secondButton;
-        this.thirdButton = thirdButton;
+        this.closeButton = closeButton;
+        this.againButton = againButton;
+        this.saveButton = saveButton;
     }
 
     @Override
     public void onClick(View v) {
-        firstButton.setEnabled(false);
-        secondButton.setEnabled(false);
-        thirdButton.setEnabled(false);
+        closeButton.setEnabled(false);
+        againButton.setEnabled(false);
+        saveButton.setEnabled(false);
         activity.makeEngine.cropBitmaps();
         activity.makeEngine.fitToSize(activity.resolution, activity.resolution);
         // mkdir creates only this one folder under the external storage root.
@@ -55,9 +55,9 @@ class SaveClickListener implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            firstButton.setEnabled(true);
-            secondButton.setEnabled(true);
-            thirdButton.setEnabled(true);
+            closeButton.setEnabled(true);
+            againButton.setEnabled(true);
+            saveButton.setEnabled(true);
             Toast.makeText(activity, R.string.save_failed_toast, Toast.LENGTH_LONG).show();
         }
     }

@@ -22,9 +22,9 @@ class SaveCompleteRunnable implements Runnable {
         }
         // The duration is a fixed 3333333, which buildVideoValues stores as 3333.
         makeCallback.saver.activity.registerVideo(makeCallback.path, makeCallback.fileName, 3333333);
-        makeCallback.saver.firstButton.setEnabled(true);
-        makeCallback.saver.secondButton.setEnabled(true);
-        makeCallback.saver.thirdButton.setEnabled(true);
+        makeCallback.saver.closeButton.setEnabled(true);
+        makeCallback.saver.againButton.setEnabled(true);
+        makeCallback.saver.saveButton.setEnabled(true);
         makeCallback.saver.activity.progressBar.setVisibility(View.GONE);
         String msg = makeCallback.saver.activity.getResources().getString(R.string.dialog_saved_hint);
         // The message shows the file relative to the external storage root, matching the folder

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Fills the controls before making them visible.
  */
-class ShowViewRunnable implements Runnable {
+class ShowControlsRunnable implements Runnable {
     final PreviewActivity activity;
 
-    ShowViewRunnable(PreviewActivity activity) {
+    ShowControlsRunnable(PreviewActivity activity) {
         this.activity = activity;
     }
 

@@ -9,24 +9,24 @@ import com.zalbenor.morphing.widget.DrawableButton;
  * returns normally, and come back through onFrameReady when the run ends; on an interruption they
  * stay enabled.
  */
-class ButtonDisableClickListener implements View.OnClickListener {
+class AgainClickListener implements View.OnClickListener {
 
     final PreviewActivity activity;
-    final DrawableButton firstButton;
-    final DrawableButton secondButton;
+    final DrawableButton againButton;
+    final DrawableButton saveButton;
 
-    ButtonDisableClickListener(PreviewActivity activity, DrawableButton btn1, DrawableButton btn2) {
+    AgainClickListener(PreviewActivity activity, DrawableButton againButton, DrawableButton saveButton) {
         this.activity = activity;
-        this.firstButton = btn1;
-        this.secondButton = btn2;
+        this.againButton = againButton;
+        this.saveButton = saveButton;
     }
 
     @Override
     public void onClick(View view) {
         try {
             this.activity.previewEngine.resetRenderNext();
-            firstButton.setEnabled(false);
-            secondButton.setEnabled(false);
+            againButton.setEnabled(false);
+            saveButton.setEnabled(false);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -3,10 +3,10 @@ package com.zalbenor.morphing;
 /**
  * Hides the preview controls when it runs.
  */
-class PreviewLoopRunnable implements Runnable {
+class HideControlsRunnable implements Runnable {
     final PreviewActivity activity;
 
-    PreviewLoopRunnable(PreviewActivity activity) {
+    HideControlsRunnable(PreviewActivity activity) {
         this.activity = activity;
     }
 
