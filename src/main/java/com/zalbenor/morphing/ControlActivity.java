@@ -60,7 +60,7 @@ public class ControlActivity extends AppCompatActivity {
     /**
      * The refresh button shows in every mode, unlike the mode panels.
      */
-    protected void initFirstButton() {
+    protected void initRefreshButton() {
         final DrawableButton fastRefresh = findViewById(R.id.fast_refresh_btn);
         fastRefresh.setDrawables(getResources().getDrawable(R.drawable.ic_refresh_white_24dp), null);
         fastRefresh.setText(getResources().getString(R.string.refresh_button_name));
@@ -72,11 +72,11 @@ public class ControlActivity extends AppCompatActivity {
      * and release events.
      */
     protected void initPointButtons() {
-        // select points
-        final DrawableButton selectPointButton = findViewById(R.id.select_point_btn);
-        selectPointButton.setDrawables(getResources().getDrawable(R.drawable.ic_gps_fixed_white_24dp), null);
-        selectPointButton.setText(getResources().getString(R.string.point_selection));
-        selectPointButton.setOnClickListener(new ControlSelectPointClickListener(this));
+        // remove the selected point
+        final DrawableButton removePointButton = findViewById(R.id.select_point_btn);
+        removePointButton.setDrawables(getResources().getDrawable(R.drawable.ic_gps_fixed_white_24dp), null);
+        removePointButton.setText(getResources().getString(R.string.point_selection));
+        removePointButton.setOnClickListener(new ControlRemovePointClickListener(this));
 
         // direction buttons
         final DrawableButton leftButton = findViewById(R.id.left_btn);
@@ -244,7 +244,7 @@ public class ControlActivity extends AppCompatActivity {
         endSurface.setOnTouchListener(new ControlEndTouchListener(this));
 
         initToggleButtons();
-        initFirstButton();
+        initRefreshButton();
         initPointButtons();
         initBottomButtons();
         // Needs the mode panels found above; otherwise updatePanels would dereference null.

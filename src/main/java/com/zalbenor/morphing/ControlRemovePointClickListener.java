@@ -2,9 +2,9 @@ package com.zalbenor.morphing;
 
 import android.view.View;
 
-class ControlSelectPointClickListener implements View.OnClickListener {
+class ControlRemovePointClickListener implements View.OnClickListener {
     final ControlActivity activity;
-    ControlSelectPointClickListener(ControlActivity activity) {
+    ControlRemovePointClickListener(ControlActivity activity) {
         this.activity = activity;
     }
     @Override
