@@ -127,20 +127,20 @@ public class IntroduceActivity extends AppCompatActivity {
 
         requestStoragePermission(this);
 
-        imageView = (ImageView) findViewById(R.id.animation);
-        Button creditsButton = (Button) findViewById(R.id.next_button);
-        creditsButton.setOnClickListener(new IntroduceStartClickListener(this));
+        imageView = findViewById(R.id.animation);
+        Button startButton = findViewById(R.id.next_button);
+        startButton.setOnClickListener(new IntroduceStartClickListener(this));
 
         animationThread = new FrameAnimationThread(imageView);
 
-        TextView textView = (TextView) findViewById(R.id.textView_space);
+        TextView textView = findViewById(R.id.textView_space);
         textView.setText(Html.fromHtml(getString(R.string.music_attr)));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
         MobileAds.initialize( this,
                               "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
 
-        adView = (AdView) findViewById(R.id.adView_opening);
+        adView = findViewById(R.id.adView_opening);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -84,17 +84,17 @@ public class MainActivity extends AppCompatActivity {
         // engine are carried over.
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
-                MorphEditEngine.BitmapParameter param;
-                param = (MorphEditEngine.BitmapParameter) data.getSerializableExtra("begin_bitmap");
-                MorphEditEngine.BitmapParameter param1;
-                param1 = (MorphEditEngine.BitmapParameter) data.getSerializableExtra("end_bitmap");
+                MorphEditEngine.BitmapParameter begin;
+                begin = (MorphEditEngine.BitmapParameter) data.getSerializableExtra("begin_bitmap");
+                MorphEditEngine.BitmapParameter end;
+                end = (MorphEditEngine.BitmapParameter) data.getSerializableExtra("end_bitmap");
                 // The bitmaps are copied from the engine's current parameters before
                 // setBeginParameter and setEndParameter replace them. Reversing the order would
                 // lose them.
-                param.bitmap = engine.getBeginParameter().bitmap;
-                param1.bitmap = engine.getEndParameter().bitmap;
-                engine.setBeginParameter(param);
-                engine.setEndParameter(param1);
+                begin.bitmap = engine.getBeginParameter().bitmap;
+                end.bitmap = engine.getEndParameter().bitmap;
+                engine.setBeginParameter(begin);
+                engine.setEndParameter(end);
                 engine.fitBeginToView(beginSurface.getWidth(), beginSurface.getHeight());
                 engine.fitEndBitmapToView(endSurface.getWidth(), endSurface.getHeight());
                 try {
