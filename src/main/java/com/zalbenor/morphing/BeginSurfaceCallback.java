@@ -32,6 +32,6 @@ class BeginSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder sh) {
-        this.activity.engine.setBeginSurface((SurfaceHolder) null);
+        this.activity.engine.setBeginSurface(null);
     }
 }

@@ -32,6 +32,6 @@ class EndSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder sh) {
-        this.activity.engine.setEndSurface((SurfaceHolder) null);
+        this.activity.engine.setEndSurface(null);
     }
 }

@@ -244,7 +244,7 @@ public class PreviewActivity extends AppCompatActivity {
         // From API 24 a file uri may not be passed to another app, so a FileProvider content uri
         // is used with a read grant. The authority must match the declared provider.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){//大于等于版本24（7.0）的场合
-            uri = FileProvider.getUriForFile(this, "com.zalbenor.morphing.provider", file);;
+            uri = FileProvider.getUriForFile(this, "com.zalbenor.morphing.provider", file);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else{
             uri = Uri.fromFile(file);

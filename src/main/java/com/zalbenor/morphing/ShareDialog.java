@@ -45,8 +45,8 @@ public class ShareDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_share);
-        Button cancel = (Button)super.findViewById(R.id.button_cancel);
-        Button confirm = (Button)super.findViewById(R.id.button_confirm);
+        Button cancel = super.findViewById(R.id.button_cancel);
+        Button confirm = super.findViewById(R.id.button_confirm);
         Drawable drawableCancel = this.getContext().getResources().getDrawable(R.drawable.ic_menu_cancel);
         // The icon is 20 dp square, shifted down by half its size; at 480 dpi the bounds are 0,
         // 30, 60, 90. setCompoundDrawables uses these bounds as given.
@@ -55,7 +55,7 @@ public class ShareDialog extends Dialog {
         Drawable drawableConfirm = this.getContext().getResources().getDrawable(R.drawable.ic_menu_ok);
         drawableConfirm.setBounds(0, dpToPx(20) / 2, dpToPx(20), 3 * dpToPx(20) / 2);
         confirm.setCompoundDrawables(null, drawableConfirm, null, null);
-        messageView = (TextView)super.findViewById(R.id.dialog_message);
+        messageView = super.findViewById(R.id.dialog_message);
         // A null message keeps the text from the layout.
         if (this.message != null)
             messageView.setText(this.message);

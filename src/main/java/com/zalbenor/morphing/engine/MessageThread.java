@@ -83,7 +83,7 @@ public abstract class MessageThread extends Thread {
 						lock.wait();
 					}
 
-					msg = (Message) queue.firstElement();
+					msg = queue.firstElement();
 					queue.remove(msg);
 				}
 

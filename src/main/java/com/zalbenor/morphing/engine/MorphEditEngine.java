@@ -265,7 +265,7 @@ public class MorphEditEngine {
 	public void zoomParameter(float sf, float pivotX, float pivotY, BitmapParameter bp, float viewWidth, float viewHeight) {
 		// don't shrink below the size that fits the view
 		if (bp.viewWidth*sf < viewWidth && bp.viewHeight*sf < viewHeight) {
-			sf = Math.min((float)viewWidth/bp.viewWidth, viewHeight/(float)bp.viewHeight); // for full-view scale
+			sf = Math.min(viewWidth/bp.viewWidth, viewHeight/bp.viewHeight); // for full-view scale
 		}
 		
 		// keep pivot point on the same point
@@ -573,10 +573,10 @@ public class MorphEditEngine {
 		Canvas canvas = bp.surfaceHolder.lockCanvas();
 		Rect r = bp.surfaceHolder.getSurfaceFrame();
 
-		float srcRect_left = (float)bp.offsetX+(float)(bp.srcX*bp.scale);
-		float srcRect_top = (float)bp.offsetY+(float)(bp.srcY*bp.scale);
-		float srcRect_right = (float)bp.offsetX+(float)((bp.srcX+bp.srcWidth)*bp.scale);
-		float srcRect_bottom = (float)bp.offsetY+(float)((bp.srcY+bp.srcHeight)*bp.scale);
+		float srcRect_left = bp.offsetX+(float)(bp.srcX*bp.scale);
+		float srcRect_top = bp.offsetY+(float)(bp.srcY*bp.scale);
+		float srcRect_right = bp.offsetX+(float)((bp.srcX+bp.srcWidth)*bp.scale);
+		float srcRect_bottom = bp.offsetY+(float)((bp.srcY+bp.srcHeight)*bp.scale);
 		
 		drawBackground(canvas, r);
 		
@@ -612,8 +612,8 @@ public class MorphEditEngine {
 		
 		// The source rect must lie inside the bitmap, or Bitmap.createBitmap throws
 		// IllegalArgumentException.
-		Bitmap bitmap = Bitmap.createBitmap(bp.bitmap, (int)bp.srcX, (int)bp.srcY, 
-				(int)bp.srcWidth, (int)bp.srcHeight);
+		Bitmap bitmap = Bitmap.createBitmap(bp.bitmap, bp.srcX, bp.srcY, 
+				bp.srcWidth, bp.srcHeight);
 
 		// srcX and Y never < 0
 		int viewX = bp.offsetX;

@@ -90,7 +90,7 @@ public class ImageMorpher {
 		long time = System.currentTimeMillis(); 
 		//将图像控制点加入到三角剖分中,并同时加入到坐标集合中
 		for(int i=0;i<mappingPoints.size();++i){
-			allPoints[i+4] = (ComplexUtil.MappingPoint)mappingPoints.elementAt(i);
+			allPoints[i+4] = mappingPoints.elementAt(i);
 
 			//计算中间索引点
 			int x = (int)(allPoints[i+4].source.x + (allPoints[i+4].target.x-allPoints[i+4].source.x) * morphRatio);

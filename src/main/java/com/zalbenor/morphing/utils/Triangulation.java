@@ -192,12 +192,12 @@ public class Triangulation {
 	 * @param edges
 	 */
 	protected void removeTriangle(int triangleIndex,Vector<Edge> edges){
-		Triangle t = (Triangle)triangles.elementAt(triangleIndex);
+		Triangle t = triangles.elementAt(triangleIndex);
 		
 		// Edges are matched by (from, to), which relies on every edge being stored with from < to.
 		for(int j=0;j<3;++j){
 			for(int i=0;i<this.edges.size();++i){
-				if(((Edge)this.edges.elementAt(i)).from == t.edges[j].from && (((Edge)this.edges.elementAt(i)).to) == t.edges[j].to){
+				if(this.edges.elementAt(i).from == t.edges[j].from && this.edges.elementAt(i).to == t.edges[j].to){
 					// A shared edge drops to count 1 and becomes part of the cavity outline around
 					// the new point.
 					if(this.edges.elementAt(i).count == 2){
@@ -294,8 +294,8 @@ public class Triangulation {
 		
 		//看新增的点是哪个三角形的外切圆内
 		for(int i=0;i<sz;++i){
-			Triangle t = (Triangle)triangles.elementAt(i);
-			if(isInCircle((double)x, (double)y, t)){
+			Triangle t = triangles.elementAt(i);
+			if(isInCircle(x, y, t)){
 				triangleToDeleteIndices.addElement(i);
 			}
 		}
@@ -308,7 +308,7 @@ public class Triangulation {
 			for(int j=i+1;j<triangleToDeleteIndices.size();++j){
 				int t = triangleToDeleteIndices.elementAt(j);
 				t -= 1;
-				triangleToDeleteIndices.set(j, t);;
+				triangleToDeleteIndices.set(j, t);
 			}
 		}
 		
@@ -358,7 +358,7 @@ public class Triangulation {
 			for(int i=0;i<size;++i){
 				// A matching counted edge gains one triangle, and a matching rectangle side keeps
 				// -1. Otherwise the edge is new and is added with count 1.
-				if(t.edges[j].from == ((Edge)edges.elementAt(i)).from && t.edges[j].to == ((Edge)edges.elementAt(i)).to && (edges.elementAt(i)).count != -1){
+				if(t.edges[j].from == edges.elementAt(i).from && t.edges[j].to == edges.elementAt(i).to && edges.elementAt(i).count != -1){
 					edges.elementAt(i).count += 1;
 					bInsert = false;
 					break;
