@@ -38,9 +38,8 @@ class SaveClickListener implements View.OnClickListener {
         if (!dir.exists())
             dir.mkdir();
         // The name is the current time in milliseconds plus .mp4, so each save gets a new file.
-        String dateTime = String.valueOf(System.currentTimeMillis()) + ".mp4";
-        final File file = new File(dir, dateTime);
-        final String fileName = dateTime;
+        final String fileName = System.currentTimeMillis() + ".mp4";
+        final File file = new File(dir, fileName);
         final String filePath = file.getAbsolutePath();
         try {
             // The listener is set before encoding starts so no progress or done event is missed.

@@ -97,13 +97,12 @@ public class MorphEditEngine {
 		return (float)(imageY*bp.scale+bp.offsetY);
 	}
 	
-	public int dpToPx(double dpi)
+	public int dpToPx(double dp)
 	{
 	    DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
 	    // Converts dp to pixels against the 160 dpi baseline and truncates. Example: 2 dp at 320
 	    // dpi gives 4 px.
-	    int px = (int) (dpi * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-	    return px;
+	    return (int) (dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 	
 	/**
@@ -478,17 +477,10 @@ public class MorphEditEngine {
 		Canvas canvas = bp.surfaceHolder.lockCanvas();
 		Rect r = bp.surfaceHolder.getSurfaceFrame();
 
-		int srcRect_left = bp.offsetX+(int)(bp.srcX*bp.scale);
-		int srcRect_top = bp.offsetY+(int)(bp.srcY*bp.scale);
-		int srcRect_right = bp.offsetX+(int)((bp.srcX+bp.srcWidth)*bp.scale);
-		int srcRect_bottom = bp.offsetY+(int)((bp.srcY+bp.srcHeight)*bp.scale);
-		
 		drawBackground(canvas, r);
 		
 		drawImageScaled(canvas, r, bp);
 
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		
 		drawBorder(canvas, r, isActive);
 		
 		bp.surfaceHolder.unlockCanvasAndPost(canvas);

@@ -79,19 +79,17 @@ public class MorphEngine {
 	 * 1600x1200 into 800x800 gives 800x600 with scale 0.5.
 	 */
 	public void fitToSize(int width, int height) {
-		int toWidth = width;
-		int toHeight = height;
 		if ((sourceParam.srcWidth > width) || (sourceParam.srcHeight > height)) {
 			int w = sourceParam.srcWidth;
 			int h = sourceParam.srcHeight;
 			// Aspect ratios are compared by cross-multiplying to avoid integer division. Images
 			// wider than the box are bounded by width, the rest by height.
-			if (w * toHeight > h * toWidth){	
-				h = h * toWidth / w;
-				w = toWidth;
+			if (w * height > h * width){	
+				h = h * width / w;
+				w = width;
 			} else {
-				w = w * toHeight / h;
-				h = toHeight;
+				w = w * height / h;
+				h = height;
 			}
 			
 			double scale = w * 1.0 / sourceParam.srcWidth;
@@ -108,12 +106,12 @@ public class MorphEngine {
 		if ((targetParam.srcWidth > width) || (targetParam.srcHeight > height)) {
 			int w = targetParam.srcWidth;
 			int h = targetParam.srcHeight;
-			if (w * toHeight > h * toWidth){	
-				h = h * toWidth / w;
-				w = toWidth;
+			if (w * height > h * width){	
+				h = h * width / w;
+				w = width;
 			} else {
-				w = w * toHeight / h;
-				h = toHeight;
+				w = w * height / h;
+				h = height;
 			}
 			double scale = w * 1.0 / targetParam.srcWidth;
 			targetParam.bitmap = Bitmap.createScaledBitmap(targetParam.bitmap, w, h, false);
@@ -235,14 +233,7 @@ public class MorphEngine {
 			return;
 		}
 		
-		double ratio = md.frameIndex * 0.01;
-		Bitmap output;
-		if (ratio == 0.0) {
-		} else if (ratio > 1.0) {
-		} else {
-		}
-
-		output = ImageCache.getInstance().loadBitmap(md.frameIndex);
+		Bitmap output = ImageCache.getInstance().loadBitmap(md.frameIndex);
 		if (output == null) {
 			output = sourceParam.bitmap;
 		}

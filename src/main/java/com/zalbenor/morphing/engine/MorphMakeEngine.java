@@ -77,17 +77,15 @@ public class MorphMakeEngine {
 	 * Same fit as in MorphEngine, but without cropping to multiples of 8.
 	 */
 	public void fitToSize(int width, int height) {
-		int toWidth = width;
-		int toHeight = height;
 		if ((sourceParam.srcWidth > width) || (sourceParam.srcHeight > height)) {
 			int w = sourceParam.srcWidth;
 			int h = sourceParam.srcHeight;
-			if (w * toHeight > h * toWidth){	
-				h = h * toWidth / w;
-				w = toWidth;
+			if (w * height > h * width){	
+				h = h * width / w;
+				w = width;
 			} else {
-				w = w * toHeight / h;
-				h = toHeight;
+				w = w * height / h;
+				h = height;
 			}
 			
 			double scale = w * 1.0 / sourceParam.srcWidth;
@@ -101,12 +99,12 @@ public class MorphMakeEngine {
 		if ((targetParam.srcWidth > width) || (targetParam.srcHeight > height)) {
 			int w = targetParam.srcWidth;
 			int h = targetParam.srcHeight;
-			if (w * toHeight > h * toWidth){	
-				h = h * toWidth / w;
-				w = toWidth;
+			if (w * height > h * width){	
+				h = h * width / w;
+				w = width;
 			} else {
-				w = w * toHeight / h;
-				h = toHeight;
+				w = w * height / h;
+				h = height;
 			}
 			double scale = w * 1.0 / targetParam.srcWidth;
 			targetParam.bitmap = Bitmap.createScaledBitmap(targetParam.bitmap, w, h, false);
@@ -131,11 +129,7 @@ public class MorphMakeEngine {
 	 */
 	public void encodeFrames(MakeState state) throws InterruptedException {
 		for(int i=0; i<100; i++) {
-			double ratio = (i) * 0.01;
-			Bitmap output;
-			if (ratio > 1.0)
-				ratio = 1.0;
-			output = ImageCache.getInstance().loadBitmap(i);
+			Bitmap output = ImageCache.getInstance().loadBitmap(i);
 			if (output != null) {
 				encoder.encodeFrame(output,	33333 * i);
 			}

@@ -71,13 +71,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			cause = cause.getCause();
 		}
 		printer.close();
-		String result = writer.toString();
-		sb.append(result);
+		sb.append(writer.toString());
 		
     	// Storage errors are only logged, so writing the log never throws out of the crash
     	// handler.
     	try{    		
-        	long timestamp = System.currentTimeMillis();
         	String time = formatter.format(new Date());
 
         	//写入文件
@@ -100,7 +98,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         	}
     	}
     	catch(Exception e){
-    		Log.e("CrachHandler","an error occured while writing file...",e);
+    		Log.e("CrashHandler","an error occurred while writing file...",e);
     	}		
 	}
 	

@@ -30,9 +30,7 @@ public class ImageCache {
 		// Files are keyed by time: time 42 maps to temp_42.png, so saving the same time again
 		// overwrites it.
 		String path = new File(cacheDir,"temp_"+time+".png").getAbsolutePath();
-		Bitmap bm = BitmapFactory.decodeFile(path);
-		
-		return bm;
+		return BitmapFactory.decodeFile(path);
 	}
 	
 	public void clear() throws IOException {

@@ -87,7 +87,6 @@ public class ImageMorpher {
 		yCoords.add(0);
 		yCoords.add(height);
 		
-		long time = System.currentTimeMillis(); 
 		//将图像控制点加入到三角剖分中,并同时加入到坐标集合中
 		for(int i=0;i<mappingPoints.size();++i){
 			allPoints[i+4] = mappingPoints.elementAt(i);
@@ -200,15 +199,14 @@ public class ImageMorpher {
 						int argb1 = srcPixels[((int)z1.x) + ((int)z1.y)*width];
 						int argb2 = dstPixels[((int)z2.x) + ((int)z2.y)*width];
 																	
-						final double ratio = morphRatio;
-			    		final double invRatio = 1.0f - ratio;
+			    		final double invRatio = 1.0 - morphRatio;
 			    		
 			    		// Each byte is blended on its own and written back to the same byte
 			    		// position. For example, 100 and 200 at ratio 0.25 give 125. Alpha is
 			    		// forced to 0xFF.
-			    		int r = (int)(((argb1 & 0xFF) * invRatio + (argb2 & 0xFF) * ratio));
-			    		int g = (int)(((argb1 & 0xFF00) >> 8) * invRatio + ((argb2 & 0xFF00) >> 8) * ratio);
-			    		int b = (int)(((argb1 & 0xFF0000) >> 16) * invRatio + ((argb2 & 0xFF0000) >> 16) * ratio);
+			    		int r = (int)(((argb1 & 0xFF) * invRatio + (argb2 & 0xFF) * morphRatio));
+			    		int g = (int)(((argb1 & 0xFF00) >> 8) * invRatio + ((argb2 & 0xFF00) >> 8) * morphRatio);
+			    		int b = (int)(((argb1 & 0xFF0000) >> 16) * invRatio + ((argb2 & 0xFF0000) >> 16) * morphRatio);
 			    		
 			    		if(r > 255) r = 255;
 			    		if(g > 255) g = 255;
@@ -222,8 +220,7 @@ public class ImageMorpher {
 		}
 		
 		//生成新图像
-		Bitmap bmWarped = Bitmap.createBitmap(newPixels, width, height, Bitmap.Config.ARGB_8888);
-		return bmWarped;
+		return Bitmap.createBitmap(newPixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
