@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -74,19 +75,19 @@ public class PreviewActivity extends AppCompatActivity {
 
         closeButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_continue),
                 getResources().getDrawable(R.drawable.ic_menu_continue_pressed));
-        closeButton.setBackColor(0xff000000);
+        closeButton.setBackColor(Color.BLACK);
         closeButton.setText(getResources().getString(R.string.button_finish));
         closeButton.setOnClickListener(new CloseClickListener(this));
         againButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_hearts),
                 getResources().getDrawable(R.drawable.ic_menu_hearts_pressed));
-        againButton.setBackColor(0xff000000);
+        againButton.setBackColor(Color.BLACK);
         againButton.setText(getResources().getString(R.string.button_again));
         // Again and Save stay disabled until the preview engine reports a ready frame.
         againButton.setEnabled(false);
         againButton.setOnClickListener(new AgainClickListener(this, againButton, saveButton));
         saveButton.setIcons(getResources().getDrawable(R.drawable.ic_menu_save),
                 getResources().getDrawable(R.drawable.ic_menu_save_pressed));
-        saveButton.setBackColor(0xff000000);
+        saveButton.setBackColor(Color.BLACK);
         saveButton.setText(getResources().getString(R.string.button_save));
         saveButton.setEnabled(false);
         saveButton.setOnClickListener(new SaveClickListener(this, closeButton, againButton, saveButton));
