@@ -14,7 +14,7 @@ public class FrameEncoder {
 	private EncodeConfig config = new EncodeConfig();
 	private boolean recording = false;
 	private String outputPath = null;
-	private MediaWriter muxer = new MediaWriter();
+	private MediaWriter writer = new MediaWriter();
 	
 	private Bitmap frameBitmap = null;
 	private int	frameCount = 0;
@@ -42,7 +42,7 @@ public class FrameEncoder {
 	 * followed by interleaved U/V samples shared by 
 	 * each 2x2 block of pixels.
 	 */
-	private void convertToYUV420Planar(int argb, int stride, int height, int x, int y, byte[] yuv) {
+	private void convertToYUV420SemiPlanar(int argb, int stride, int height, int x, int y, byte[] yuv) {
 		int yIndex = y * stride + x;
 		final int uvPlaneOffset = stride * height;
 		// All four pixels of a 2x2 block write the same U/V pair, so the last one converted sets
@@ -61,7 +61,7 @@ public class FrameEncoder {
 		// rowData must hold at least stride entries.
 		for (x = 0; x < stride; x++) {
 			final int c = rowData[x];
-			convertToYUV420Planar(c, stride, height, x, y, yuv_dest);
+			convertToYUV420SemiPlanar(c, stride, height, x, y, yuv_dest);
 		}
 	}
 	
@@ -71,9 +71,9 @@ public class FrameEncoder {
 	 */
 	public void	stopRecording() throws InterruptedException {
 		if (recording)
-			muxer.writeFrame(new byte[0], 0);
+			writer.writeFrame(new byte[0], 0);
 		recording = false;
-		muxer.release();
+		writer.release();
 	}
 	
 	public void	encodeFrame(Bitmap frame, long timeStamp) {
@@ -92,7 +92,7 @@ public class FrameEncoder {
 			convertRow(colors, i, frame.getWidth(), frame.getHeight(), frame.getWidth(), yuvBuffer);
 		}
 		
-		muxer.writeFrame(yuvBuffer, timeStamp);
+		writer.writeFrame(yuvBuffer, timeStamp);
 	}
 	
 	public boolean startRecording(String outputpath, long durationUs, int width, int height, int frameRate) {	
@@ -117,11 +117,11 @@ public class FrameEncoder {
 		yuvBuffer = null;
 		
 		try {
-			if (muxer.startMuxing(outputpath, config))
+			if (writer.startMuxing(outputpath, config))
 				recording = true;
 		} catch(IOException e) {
 			// The encoder may have started before the file failed to open.
-			muxer.release();
+			writer.release();
 		}
 		
 		return recording;
