@@ -67,9 +67,6 @@ public class MorphEngine {
 	 */
 	public void resetRenderNext() throws InterruptedException {
 		state = new RenderState();
-		state.frameIndex = 0;
-		state.finished = false;
-		state.cancelled = false;
 		worker.post( WorkType.kMsgRenderNextMorph.ordinal(), state, false );
 	}
 	
@@ -316,17 +313,11 @@ public class MorphEngine {
 
 	public void resetPreptreat() throws InterruptedException {
 		state = new RenderState();
-		state.frameIndex = 0;
-		state.finished = false;
-		state.cancelled = false;
 		worker.post( WorkType.kMsgPreptreatMorph.ordinal(), state, false );
 	}
 
 	public void resetRender() throws InterruptedException {
 		state = new RenderState();
-		state.frameIndex = 0;
-		state.cancelled = false;
-		state.finished = false;
 		worker.post( WorkType.kMsgRenderMorph.ordinal(), state, false );
  	}
 
